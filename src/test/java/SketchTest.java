@@ -17,6 +17,7 @@ public abstract class SketchTest {
 
   Transmission t;
   final ReentrantLock held = new ReentrantLock();
+  volatile int drawn; // frames finished since the start, counted while held
 
   @Before
   public void start() {
@@ -34,16 +35,17 @@ public abstract class SketchTest {
 
   public void post() {
     if (held.isHeldByCurrentThread()) {
+      drawn++;
       held.unlock();
     }
   }
 
   // lets the sketch draw n frames, then holds it again
   void frames(int n) {
-    int end = t.frameCount+n;
+    int end = drawn+n;
     held.unlock();
     long deadline = System.currentTimeMillis()+20000;
-    while (t.frameCount < end) {
+    while (drawn < end) {
       assertTrue("the sketch draws frames", System.currentTimeMillis() < deadline);
       try {
         Thread.sleep(5);
