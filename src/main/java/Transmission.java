@@ -597,8 +597,8 @@ public class Transmission extends PApplet {
     minV = 0; 
     maxRe = 0; 
     maxIm = 0;
-    for (i=0; i<Nx-1; i++) { 
-      for (j=0; j<Nz-1; j++) {        
+    for (i=0; i<Nx; i++) { 
+      for (j=0; j<Nz; j++) {        
         if (AxRe[i][j][ki]>maxRe) {
           maxRe = AxRe[i][j][ki];
         }
