@@ -438,8 +438,8 @@ public class Transmission extends PApplet {
       ellipse(CSizeX/2, CSizeZ/2, 5, 5);
       line(0, CSizeZ/2, CSizeX, CSizeZ/2); // x-axis
       line(CSizeX/2, 0, CSizeX/2, CSizeZ); // y-axis
-      // Ticks every w0 from -4 to 4, 56.25 px apart. The z loop below ticks every half zR from -6
-      // to 6, 70.8 px apart.
+      // Ticks every w0 from -4 to 4, 56.25 px apart. The z loop below ticks every zR from -6 to 6,
+      // 70.8 px apart.
       for (xi=-PApplet.parseInt(x0Max); xi<=x0Max; xi++) {
         stroke(1-BL, 1-BL, 1-BL, 0.5f);
         line(CSizeX/2+xi*(CSizeX/2)/x0Max, CSizeZ/2+5, CSizeX/2+xi*(CSizeX/2)/x0Max, CSizeZ/2-5);
@@ -688,8 +688,6 @@ public class Transmission extends PApplet {
   // draw contours
   public void drawContours(int level)
     {
-      int bwb = CSizeX/(2*Nx-1);
-      int bhb = CSizeZ/(2*Nz-1);
       EdgeVertex eA, eB;
       for (int n=0; n<theBlobDetection[level].getBlobNb(); n++)
       {
